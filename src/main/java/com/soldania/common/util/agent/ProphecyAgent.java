@@ -1,0 +1,7 @@
+package com.soldania.common.util.agent;
+
+/**
+ * Declares no members.
+ */
+public class ProphecyAgent {
+}

@@ -1,0 +1,9 @@
+package com.soldania.common.util.collection;
+
+/**
+ * <small> key </small>
+ * 
+ */
+public interface Key {
+
+}

@@ -1,0 +1,45 @@
+package com.soldania.common.util.communication;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public abstract class PollingChannel extends ChannelSupport {
+    
+    private ExecutorService _pool;
+    private Runnable _task;
+    
+    @Override
+    protected void boot() {
+        // boot is idempotent: once the task exists, later calls return without starting another
+        // pool.
+        if(_task != null) {
+            return;
+        }
+        super.boot();
+        
+        _pool = Executors.newFixedThreadPool(1, new ThreadFactory() {
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r);
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        
+        _task = new Runnable() {
+            public void run() {
+                poll();
+            }
+        };
+        _pool.execute(_task);
+    }
+
+    private void poll() {
+        read();
+        // Each read resubmits the task to the one-thread pool, so reads run back to back on a
+        // single daemon thread.
+        _pool.execute(_task);
+    }
+
+    protected abstract void read();
+}

@@ -1,0 +1,10 @@
+package com.soldania.common.util.injector;
+
+import java.lang.reflect.Member;
+
+/**
+ * Returns the value to inject into a member, or null when the member is not resolved.
+ */
+public abstract interface Provider {
+	public abstract Object get(Member member);
+}

@@ -1,0 +1,45 @@
+package com.soldania.common.util.version;
+
+/**
+ * Specific implementation of a Vendor which augments the <code>Vendor</code> 
+ * interface by providing convenience Java-specific methods.
+ *
+ */
+public class JavaVendor implements Vendor {
+
+    //
+    // Fields
+    //
+
+    /**
+     * The JVM identifier of the Java vendor
+     */
+    final String _name;
+
+    //
+    // Ctors
+    //
+
+    /**
+     * Create a <code>JavaVendor</code> directly
+     * @param name the JVM identifier of the Java vendor
+     */
+    public JavaVendor(String name) {
+        // The name is kept exactly as passed. JavaVersions.get passes the java.vendor property
+        // after lowercasing it.
+        _name = name;
+    }
+
+    //
+    // Interface
+    //
+
+    /**
+     * Returns the JVM identifier of the Java vendor
+     * @return the JVM identifier of the Java vendor
+     */
+    public String getName() {
+        return _name;
+    }
+
+}
