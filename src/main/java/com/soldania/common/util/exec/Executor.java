@@ -4,6 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
+import org.apache.commons.exec.CommandLine;
+import org.apache.commons.exec.ExecuteException;
+import org.apache.commons.exec.ExecuteStreamHandler;
+
 /**
  * Runs external commands either synchronously, returning the exit code, or asynchronously,
  * reporting through an ExecuteResultHandler. The exit values, stream handler, watchdog, process

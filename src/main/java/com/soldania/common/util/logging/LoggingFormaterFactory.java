@@ -3,8 +3,6 @@ package com.soldania.common.util.logging;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import sun.reflect.Reflection;
-
 public class LoggingFormaterFactory
 {
 	private static Map<String, LoggingFormater> _formaters = new ConcurrentHashMap<String, LoggingFormater>();
@@ -23,10 +21,11 @@ public class LoggingFormaterFactory
 			// The caller's loader is tried first. If no caller is found, or loading or
 			// instantiating fails, the thread context loader is used, then this class's own
 			// loader.
-			Class caller = Reflection.getCallerClass(3);
+			StackWalker walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+			Class caller = walker.walk(s -> s.skip(2).findFirst()).map(StackWalker.StackFrame::getDeclaringClass).orElse(null);
 			if(caller == null)
 			{
-				caller = Reflection.getCallerClass(2);
+				caller = walker.walk(s -> s.skip(1).findFirst()).map(StackWalker.StackFrame::getDeclaringClass).orElse(null);
 			}
 			
 			if(caller == null)

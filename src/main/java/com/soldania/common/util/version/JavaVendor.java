@@ -42,4 +42,15 @@ public class JavaVendor implements Vendor {
         return _name;
     }
 
+    /**
+     * Vendors are equal by name.
+     */
+    public boolean equals(Object o) {
+        return o instanceof JavaVendor && java.util.Objects.equals(_name, ((JavaVendor)o)._name);
+    }
+
+    public int hashCode() {
+        return _name == null ? 0 : _name.hashCode();
+    }
+
 }

@@ -1,6 +1,6 @@
 package com.soldania.common.util.exec.launcher;
 
-import com.soldania.common.util.exec.CommandLine;
+import org.apache.commons.exec.CommandLine;
 
 import java.io.File;
 import java.io.IOException;

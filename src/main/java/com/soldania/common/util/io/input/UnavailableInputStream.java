@@ -2,6 +2,8 @@ package com.soldania.common.util.io.input;
 
 import java.io.InputStream;
 
+import org.apache.commons.io.input.ProxyInputStream;
+
 /**
  * Proxy input stream whose close does not close the underlying stream.
  * After closing, this stream returns EOF to all attempts to read

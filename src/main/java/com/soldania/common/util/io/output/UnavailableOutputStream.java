@@ -2,6 +2,8 @@ package com.soldania.common.util.io.output;
 
 import java.io.OutputStream;
 
+import org.apache.commons.io.output.ProxyOutputStream;
+
 /**
  * Proxy output stream whose close does not close the underlying stream.
  * After closing, writes go to a closed output stream.

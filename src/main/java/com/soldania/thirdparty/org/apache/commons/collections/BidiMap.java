@@ -1,5 +1,8 @@
 package com.soldania.thirdparty.org.apache.commons.collections;
 
+import org.apache.commons.collections.IterableMap;
+import org.apache.commons.collections.MapIterator;
+
 /**
  * Defines a map that allows bidirectional lookup between key and values.
  * <p>

@@ -1,6 +1,7 @@
 package com.soldania.thirdparty.org.apache.commons.collections;
 
-import com.soldania.thirdparty.org.apache.commons.collections.iterators.EnumerationIterator;
+import org.apache.commons.collections.IteratorUtils;
+import org.apache.commons.collections.iterators.EnumerationIterator;
 
 import java.util.Enumeration;
 import java.util.List;
