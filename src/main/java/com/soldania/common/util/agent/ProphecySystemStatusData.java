@@ -1,7 +1,12 @@
 package com.soldania.common.util.agent;
 
+import com.soldania.common.util.xml.XmlHelper;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.w3c.dom.Element;
 
 /**
  * Holds the status of each service, keyed by service name.
@@ -28,9 +33,40 @@ public class ProphecySystemStatusData
 
 	private Map<String, ProphecyServiceStatusData> _services = new HashMap<String, ProphecyServiceStatusData>();
 
+	/**
+	 * Reads each service category of the "SystemStatus" category in data, the status reply. A
+	 * reply that does not parse is an IllegalArgumentException.
+	 */
 	public ProphecySystemStatusData(final String data)
 	{
-
+		final Element root;
+		try
+		{
+			root = XmlHelper.parse(data);
+		}
+		catch (final IOException e)
+		{
+			throw new IllegalArgumentException(e);
+		}
+		for (final Element system : ProphecyHelper.getAllSubElementsByName(root, "category", "SystemStatus"))
+		{
+			for (final Element category : XmlHelper.getChildElements(system, "category", false))
+			{
+				final ProphecyServiceStatusData service = new ProphecyServiceStatusData(XmlHelper.getAttributeValue(category, "name"));
+				for (final Element item : XmlHelper.getChildElements(category, "item", false))
+				{
+					final String name = XmlHelper.getAttributeValue(item, "name");
+					final String value = XmlHelper.getElementContent(item, true, true);
+					if ("Status".equals(name)) service.setStatus(value);
+					else if ("Action".equals(name)) service.setAction(value);
+					else if ("ActionStatus".equals(name)) service.setActionStatus(value);
+					else if ("DisplayName".equals(name)) service.setDisplayName(value);
+					else if ("ExitCode".equals(name) && value != null) service.setExitCode(Integer.parseInt(value));
+					else if ("ProcessId".equals(name)) service.setProcessId(value);
+				}
+				_services.put(service.getName(), service);
+			}
+		}
 	}
 
 	/**
