@@ -14,10 +14,6 @@ public class NotFileFilter extends AbstractFileFilter implements Serializable
 
     public NotFileFilter(IOFileFilter filter)
     {
-        if (filter == null)
-        {
-            throw new IllegalArgumentException("The filter must not be null");
-        }
         _filter = filter;
     }
 
