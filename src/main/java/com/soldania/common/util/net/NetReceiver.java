@@ -162,7 +162,7 @@ public abstract class NetReceiver implements Runnable {
 
 		public InetSocketAddress getLocalAddress() {
 			synchronized (_syncLock) {
-				if (dch != null) {
+				if (dch != null && dch.isOpen()) {
 					return new InetSocketAddress(dch.socket().getLocalAddress(), dch.socket().getLocalPort());
 				}
 				return _localAddress;
