@@ -1,5 +1,7 @@
 package com.soldania.common.util.version;
 
+import java.util.Objects;
+
 /**
  * Specific implementation of a Vendor which augments the <code>Vendor</code> 
  * interface by providing convenience Java-specific methods.
@@ -46,7 +48,7 @@ public class JavaVendor implements Vendor {
      * Vendors are equal by name.
      */
     public boolean equals(Object o) {
-        return o instanceof JavaVendor && java.util.Objects.equals(_name, ((JavaVendor)o)._name);
+        return o instanceof JavaVendor && Objects.equals(_name, ((JavaVendor)o)._name);
     }
 
     public int hashCode() {
