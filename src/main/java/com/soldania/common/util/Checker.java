@@ -8,14 +8,14 @@ import java.util.Map;
  */
 public class Checker {
     public static boolean isEmpty(Collection collection) {
-        return collection == null || collection.isEmpty();
+        return CollectionUtils.isEmpty(collection);
     }
 
     /**
      * Properties are maps too.
      */
     public static boolean isEmpty(Map map) {
-        return map == null || map.isEmpty();
+        return CollectionUtils.isEmpty(map);
     }
 
     public static boolean isEmpty(Object[] array) {

@@ -175,7 +175,7 @@ public class NetworkUtils {
      * The address made safe as an unquoted ObjectName value.
      */
     public static String encodeAddress(String address) {
-        return address == null ? null : address.replace(':', '-').replace('%', '_');
+        return address == null ? null : address.replace(':', '-');
     }
 
     private static String stripBrackets(String address) {

@@ -40,7 +40,4 @@ public class JavaVersion {
         return _build;
     }
 
-    public String toString() {
-        return _vendor.getName() + " " + _major + "." + _minor + "." + _patch + "_" + _build;
-    }
 }
