@@ -3,6 +3,7 @@ package com.soldania.common.util;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Member;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,12 @@ public class ClassUtils {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             List<AccessibleObject> members = new ArrayList<AccessibleObject>();
             members.addAll(List.of(c.getDeclaredFields()));
-            members.addAll(List.of(c.getDeclaredMethods()));
+            for (Method m : c.getDeclaredMethods()) {
+                // The compiler's bridge methods carry the annotation too, but are not members of their own.
+                if (!m.isBridge()) {
+                    members.add(m);
+                }
+            }
             for (AccessibleObject m : members) {
                 if (m.isAnnotationPresent(annotation) && filter.filter((Member)m)) {
                     retval.add((Member)m);
@@ -31,7 +37,7 @@ public class ClassUtils {
      */
     public static String getAttributeName(String name) {
         for (String prefix : new String[] {"get", "is", "set"}) {
-            if (name.startsWith(prefix) && name.length() > prefix.length()) {
+            if (name.startsWith(prefix) && name.length() > prefix.length() && Character.isUpperCase(name.charAt(prefix.length()))) {
                 return name.substring(prefix.length());
             }
         }

@@ -74,11 +74,16 @@ public class CodeUtils {
         // Walks from the concrete class up through every superclass, so subclass fields are listed
         // before inherited ones.
         Class c = o.getClass();
+        final int open = printString.length();
         printString.append(getStringPartFieldValue(o, c));
 
         Class superClass = c.getSuperclass();
         while (superClass != null) {
-            printString.append(getStringPartFieldValue(o, superClass));
+            String part = getStringPartFieldValue(o, superClass);
+            if (part.length() > 0 && printString.length() > open) {
+                printString.append(", ");
+            }
+            printString.append(part);
             superClass = superClass.getSuperclass();
         }
 

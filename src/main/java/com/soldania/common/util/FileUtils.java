@@ -1,15 +1,17 @@
 package com.soldania.common.util;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 public class FileUtils {
     /**
-     * Deletes a file, or a folder with all it holds; a missing one is no error.
+     * Deletes a file, or a folder with all it holds; a missing one is no error. A link is deleted
+     * as a link, and what it points to stays.
      */
     public static void delete(File file) {
-        File[] children = file.listFiles();
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
         if (children != null) {
             for (File child : children) {
                 delete(child);

@@ -159,11 +159,14 @@ public class NetworkUtils {
      * as a literal, never looked up.
      */
     public static boolean isIPv6Address(String address) {
-        if (address == null || address.indexOf(':') < 0) {
+        String literal = address == null ? null : stripBrackets(address);
+        // Only what InetAddress parses as a literal (two ':' or more, led by a hex digit or ':')
+        // reaches it; any other text would go to the name resolver.
+        if (!isIPv6Possible(literal) || (Character.digit(literal.charAt(0), 16) < 0 && literal.charAt(0) != ':')) {
             return false;
         }
         try {
-            InetAddress.getByName(stripBrackets(address));
+            InetAddress.getByName(literal);
             return true;
         }
         catch (UnknownHostException e) {

@@ -4,6 +4,8 @@ import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 public class TempFile {
@@ -13,7 +15,7 @@ public class TempFile {
 	 * read back as properties text.
 	 */
 	public static void writeProperties(String file, String[] contents)throws IOException {
-    	BufferedWriter out = new BufferedWriter(new FileWriter(file));
+    	BufferedWriter out = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
     	for (int i = 0; i < contents.length; i++) {
 			out.write(contents[i], 0, contents[i].length());
 			out.newLine();
@@ -25,7 +27,8 @@ public class TempFile {
     public static String readProperties(String file, String name)throws IOException {
         Properties prop = new Properties();
         try (FileInputStream in = new FileInputStream(file)) {
-            prop.load(in);
+            // Read in the charset that writeProperties writes with.
+            prop.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
         // Returns null when the key is absent. A missing file throws instead.
         return prop.getProperty(name);

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import org.w3c.dom.Element;
 
@@ -107,8 +108,9 @@ public class VersionHelper {
         try {
             JarFile f = new JarFile(versionJAR);
             
-            Attributes main = f.getManifest().getMainAttributes();
-            if (main == null) return null;
+            Manifest manifest = f.getManifest();
+            if (manifest == null) return null;
+            Attributes main = manifest.getMainAttributes();
             
             String module = main.getValue("Module-Name");
             if (module == null) return null;

@@ -52,8 +52,8 @@ class TextAndDataTest {
 	@Test
 	void propertiesFilesRoundTrip() throws Exception {
 		String file = dir.resolve("t.properties").toString();
-		TempFile.writeProperties(file, new String[] {"a=1", "b = two"});
-		assertEquals("two", TempFile.readProperties(file, "b"));
+		TempFile.writeProperties(file, new String[] {"a=1", "city = Z\u00fcrich"});
+		assertEquals("Z\u00fcrich", TempFile.readProperties(file, "city"));
 		assertNull(TempFile.readProperties(file, "c"));
 	}
 
@@ -94,25 +94,37 @@ class TextAndDataTest {
 		assertThrows(IllegalStateException.class, () -> CharUtils.getAsciiBytes("é"));
 	}
 
-	static class Described {
+	interface Priced<T> {
+		T getPrice();
+	}
+
+	static class Described implements Priced<Integer> {
 		@StringPart(name = "id")
 		private int _id = 7;
 		@StringPart
 		private String name = "n";
 		@Label(type = Label.SUMMARYPART)
-		private String[] tags = {"a", "b"};
+		private String[] settings = {"a", "b"};
 		@Label(type = Label.SUMMARYPART, text = "Total")
 		private int getSize() { return 3; }
+		@Label(type = Label.SUMMARYPART)
+		public Integer getPrice() { return 12; }
 		@Label(type = "OTHER")
 		private String hidden = "x";
 	}
 
+	static class Record extends Described {
+		@StringPart
+		private int count = 3;
+	}
+
 	@Test
 	void descriptionsByAnnotation() {
-		assertEquals("Described[id=7, name=n]", CodeUtils.toStringByAnnotation(new Described()));
+		assertEquals("Record[count=3, id=7, name=n]", CodeUtils.toStringByAnnotation(new Record()));
 		List<Map.Entry<String, String>> dump = CodeUtils.dumpByAnnotation(new Described());
-		assertEquals(2, dump.size());
-		assertTrue(dump.contains(new DefaultKeyValue<String, String>("tags", "[a, b]")));
+		assertEquals(3, dump.size(), "a bridge method is no member of its own");
+		assertTrue(dump.contains(new DefaultKeyValue<String, String>("settings", "[a, b]")));
+		assertTrue(dump.contains(new DefaultKeyValue<String, String>("Price", "12")));
 		assertTrue(dump.contains(new DefaultKeyValue<String, String>("Total", "3")));
 		String trace = CodeUtils.printStackTrace(new RuntimeException("boom"));
 		assertTrue(trace.startsWith("java.lang.RuntimeException: boom\\n"), trace);

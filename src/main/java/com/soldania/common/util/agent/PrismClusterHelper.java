@@ -38,7 +38,7 @@ public class PrismClusterHelper {
     public static Timestamp<NodeInfo> isNew(byte[] payload, int offset, int length, Map<String,Timestamp<NodeInfo>> records) {
         String name = null;
         int start = -1;
-        for (int i = offset; i < length; i++) {
+        for (int i = offset; i < offset + length; i++) {
             if (payload[i] == '&') {
                 if (start != -1) {
                     name = new String(payload, start + 1, i - start - 1);

@@ -49,7 +49,7 @@ public class SIPMethodHelper
 	public static void setLicense(final String licenseFile, final String launchFile, final int port) throws IOException
 	{
 		FileUtils.delete(new File(licenseFile));
-		final String licenseOptions = MessageFormat.format("-Dvoxeo.LicenseEvalOptions=_smapp={0},_smsip={0},_smweb=10000000,_smxmpp={0},_mrcpports={1},_asrports={1},_ttsports={1}", port, 2);
+		final String licenseOptions = MessageFormat.format("-Dvoxeo.LicenseEvalOptions=_smapp={0},_smsip={0},_smweb=10000000,_smxmpp={0},_mrcpports={1},_asrports={1},_ttsports={1}", String.valueOf(port), 2);
 
 		final Element root = XmlHelper.parse(new FileInputStream(launchFile));
 		for (final Element invoke : ProphecyHelper.getAllSubElementsByName(root, "item", "Invoke"))

@@ -5,7 +5,9 @@ package com.soldania.common.util.exec;
  */
 public class ExecuteWatchdog implements TimeoutListener {
 
-    private final TimeoutWatchdog _watchdog;
+    private final long _timeout;
+
+    private volatile TimeoutWatchdog _watchdog;
 
     private Process _process = null;
 
@@ -17,8 +19,10 @@ public class ExecuteWatchdog implements TimeoutListener {
      * @param timeout the longest time in milliseconds the process may run.
      */
     public ExecuteWatchdog(long timeout) {
+        // Built here so that a bad timeout fails at once; each start gets a timer of its own, so
+        // a stopped one can never fire on a later process.
         _watchdog = new TimeoutWatchdog(timeout);
-        _watchdog.addListener(this);
+        _timeout = timeout;
     }
 
     /**
@@ -34,6 +38,8 @@ public class ExecuteWatchdog implements TimeoutListener {
         _process = process;
         _watch = true;
         _killedProcess = false;
+        _watchdog = new TimeoutWatchdog(_timeout);
+        _watchdog.addListener(this);
         _watchdog.start();
     }
 

@@ -21,13 +21,13 @@ public class DefaultLoggingFormater implements LoggingFormater
 	public String formatParameters(Object... parameters)
 	{
 		StringBuilder buffer = new StringBuilder();
-		for(Object parameter : parameters)
+		for(int i = 0; i < parameters.length; i++)
 		{
-			if(buffer.length() > 0)
+			if(i > 0)
 			{
 				buffer.append(", ");
 			}
-			buffer.append(parameter);
+			buffer.append(parameters[i]);
 		}
 		return buffer.toString();
 	}

@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,9 @@ class ConfigEditsTest {
 		assertEquals("sip", version.getKey());
 		assertEquals("unknow", version.getValue());
 		assertNull(VersionHelper.getVersionInformationFromJAR(dir.resolve("none.jar").toString()));
+		File bare = dir.resolve("bare.jar").toFile();
+		new JarOutputStream(new FileOutputStream(bare)).close();
+		assertEquals(Map.of("sip", "unknow"), VersionHelper.getVersionInformationsFromJAR(List.of(bare.getPath(), jar.getPath())));
 	}
 
 	@Test
@@ -99,11 +103,13 @@ class ConfigEditsTest {
 		VCSHelper.setWaveURI(sip, config);
 		assertEquals("http://127.0.0.1:9090/com.voxeo.prism.msctrl/MRCP/Utterances/", item(config, "WaveformURI"));
 
-		String license = write("license.lic", "key");
+		Path kept = Files.writeString(Files.createDirectories(dir.resolve("tgt")).resolve("important.txt"), "keep");
+		String license = Files.createSymbolicLink(dir.resolve("license.lic"), kept.getParent()).toString();
 		String launch = write("launch.xml", "<launch><item name=\"Invoke\">java -jar k.jar</item></launch>");
-		SIPMethodHelper.setLicense(license, launch, 50);
-		assertFalse(new File(license).exists());
-		assertEquals("-Dvoxeo.LicenseEvalOptions=_smapp=50,_smsip=50,_smweb=10000000,_smxmpp=50,_mrcpports=2,_asrports=2,_ttsports=2 java -jar k.jar",
+		SIPMethodHelper.setLicense(license, launch, 5060);
+		assertFalse(Files.exists(Path.of(license), LinkOption.NOFOLLOW_LINKS));
+		assertTrue(Files.exists(kept), "a link is deleted as a link");
+		assertEquals("-Dvoxeo.LicenseEvalOptions=_smapp=5060,_smsip=5060,_smweb=10000000,_smxmpp=5060,_mrcpports=2,_asrports=2,_ttsports=2 java -jar k.jar",
 			item(launch, "Invoke"));
 		assertTrue(Files.readString(Path.of(launch)).startsWith("<?xml"), "written with its declaration");
 	}

@@ -67,7 +67,9 @@ class ManagementTest {
 		Map<String, Timestamp<NodeInfo>> records = new HashMap<String, Timestamp<NodeInfo>>();
 		Timestamp<NodeInfo> first = PrismClusterHelper.isNew(agent, 0, agent.length, records);
 		assertEquals("a1", first.getParent().getName());
-		assertNull(PrismClusterHelper.isNew(agent, 0, agent.length, records), "a known node is only touched");
+		byte[] buffer = new byte[64 + agent.length];
+		System.arraycopy(agent, 0, buffer, 64, agent.length);
+		assertNull(PrismClusterHelper.isNew(buffer, 64, agent.length, records), "a known node is only touched, wherever it sits in a buffer");
 		assertEquals(1, records.size());
 	}
 

@@ -55,8 +55,8 @@ class ProcessLaunchingTest {
 	@Test
 	void watchdogDestroysAProcessPastItsTimeout() throws Exception {
 		CommandLauncher launcher = CommandLauncherFactory.createVMLauncher();
-		ExecuteWatchdog watchdog = new ExecuteWatchdog(200);
-		Process slow = launcher.exec(shell("sleep 30"), null);
+		ExecuteWatchdog watchdog = new ExecuteWatchdog(1000);
+		Process slow = launcher.exec(shell("exec sleep 30"), null);
 		watchdog.start(slow);
 		assertTrue(watchdog.isWatching());
 		assertThrows(IllegalStateException.class, () -> watchdog.start(slow));
@@ -64,13 +64,14 @@ class ProcessLaunchingTest {
 		assertTrue(watchdog.killedProcess());
 		assertFalse(watchdog.isWatching());
 
-		Process quick = launcher.exec(shell("sleep 1"), null);
+		Process quick = launcher.exec(shell("exec sleep 5"), null);
 		watchdog.start(quick);
-		watchdog.stop();
 		Thread.sleep(400);
-		assertTrue(quick.isAlive(), "a stopped watchdog leaves the process alone");
-		assertFalse(watchdog.killedProcess());
+		watchdog.stop();
 		watchdog.start(quick);
+		Thread.sleep(800);
+		assertTrue(quick.isAlive(), "the stopped start's deadline leaves the process alone");
+		assertFalse(watchdog.killedProcess());
 		watchdog.destroyProcess();
 		assertTrue(quick.waitFor(5, TimeUnit.SECONDS));
 		assertThrows(IllegalArgumentException.class, () -> new ExecuteWatchdog(0));

@@ -2,6 +2,7 @@ package com.soldania.common.util.io;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.soldania.common.util.TestClasses;
 import com.soldania.common.util.io.comparator.DefaultFileComparator;
 import com.soldania.common.util.io.filefilter.CanWriteFileFilter;
 import com.soldania.common.util.io.filefilter.DirectoryFileFilter;
@@ -18,6 +19,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -74,21 +78,24 @@ class FilesAndStreamsTest {
 	}
 
 	@Test
-	void lineBreaksAndLoadableObjects() throws Exception {
+	void lineBreaksAndLoadableObjects(@TempDir Path dir) throws Exception {
 		List<String> lines = new ArrayList<String>();
 		ByteArrayOutputStream copy = new ByteArrayOutputStream();
 		LineBreakOutputStream out = new LineBreakOutputStream(copy, lines::add);
-		out.write("one\r\n\ntwo\nthree".getBytes());
+		out.write("one\r\n\ntwo\nthr\u00e9e".getBytes(StandardCharsets.ISO_8859_1));
 		out.flush();
-		assertEquals(List.of("one", "two", "three"), lines);
-		assertEquals("one\r\n\ntwo\nthree", copy.toString());
+		assertEquals(List.of("one", "two", "thr\u00e9e"), lines, "each byte becomes the char of its value");
+		assertEquals("one\r\n\ntwo\nthr\u00e9e", copy.toString(StandardCharsets.ISO_8859_1));
 
+		ClassLoader loader = new URLClassLoader(new URL[] {TestClasses.compile(dir, "classes", "demo.Probe").toUri().toURL()}, null);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream oos = new ObjectOutputStream(bytes)) {
-			oos.writeObject(new ArrayList<String>(List.of("v")));
+			oos.writeObject(loader.loadClass("demo.Probe"));
+			oos.writeObject(int.class);
 		}
-		try (LoadableObjectInputStream ois = new LoadableObjectInputStream(getClass().getClassLoader(), new ByteArrayInputStream(bytes.toByteArray()))) {
-			assertEquals(List.of("v"), ois.readObject());
+		try (LoadableObjectInputStream ois = new LoadableObjectInputStream(loader, new ByteArrayInputStream(bytes.toByteArray()))) {
+			assertSame(loader, ((Class<?>)ois.readObject()).getClassLoader(), "only the given loader holds the class");
+			assertSame(int.class, ois.readObject(), "what the loader cannot resolve falls back to the default");
 		}
 	}
 }

@@ -30,7 +30,7 @@ class SLoggerTest {
 		root.setLevel(Level.INFO);
 		try {
 			SLogger plain = SLogger.getLogger("PLAIN", SLoggerTest.class);
-			plain.info("hello", 1, "two");
+			plain.info("hello", "", "two");
 			plain.debug("hidden");
 			plain.error("bad", new IllegalStateException("boom"));
 
@@ -49,7 +49,7 @@ class SLoggerTest {
 			SLogger.getLogger("LOC", "test.located").trace("here");
 
 			List<String> lines = out.toString().lines().toList();
-			assertEquals("INFO |#PLAIN#: hello #1, two", lines.get(0));
+			assertEquals("INFO |#PLAIN#: hello #, two", lines.get(0), "an empty first parameter keeps its separator");
 			assertTrue(lines.get(1).startsWith("ERROR |#PLAIN#: bad@T: java.lang.IllegalStateException: boom\\n at "), lines.get(1).substring(0, 80));
 			assertEquals("WARN |#SIP.proxy#: X", lines.get(2));
 			assertEquals("WARN |#SIPX#: x", lines.get(3));

@@ -2,6 +2,7 @@ package com.soldania.common.util.scan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.soldania.common.util.TestClasses;
 import com.soldania.common.util.loader.AnnotationClassLoader;
 import com.soldania.common.util.loader.DefaultClassLoader;
 
@@ -21,8 +22,6 @@ import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import javax.tools.ToolProvider;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,22 +32,6 @@ class ScanningAndLoadingTest {
 
 	@TempDir
 	Path dir;
-
-	/** Compiles each "package.Name" as an empty public class (an interface under javax.servlet) into out. */
-	private Path compile(String out, String... names) throws Exception {
-		Path src = Files.createDirectories(dir.resolve(out + "-src"));
-		Path classes = Files.createDirectories(dir.resolve(out));
-		List<String> args = new ArrayList<String>(List.of("-d", classes.toString()));
-		for (String name : names) {
-			int dot = name.lastIndexOf('.');
-			String kind = name.startsWith("javax.servlet") ? "interface" : "class";
-			Path file = Files.createDirectories(src.resolve(name.substring(0, dot).replace('.', '/'))).resolve(name.substring(dot + 1) + ".java");
-			Files.writeString(file, "package " + name.substring(0, dot) + "; public " + kind + " " + name.substring(dot + 1) + " {}");
-			args.add(file.toString());
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-		return classes;
-	}
 
 	private File jar(Path classes) throws Exception {
 		File jar = new File(classes + ".jar");
@@ -67,7 +50,7 @@ class ScanningAndLoadingTest {
 
 	@Test
 	void projectAndJarScanners() throws Exception {
-		Path classes = compile("project", "a.A", "a.b.B", "c.C");
+		Path classes = TestClasses.compile(dir, "project", "a.A", "a.b.B", "c.C");
 		ClassLoader parent = getClass().getClassLoader();
 		DefaultProjectClassScanner scanner = new DefaultProjectClassScanner(classes.toFile(), "a.;!a.b", parent);
 		List<Class> found = scanner.getClasses();
@@ -83,9 +66,9 @@ class ScanningAndLoadingTest {
 
 	@Test
 	void classLoadersDelegateAsTold() throws Exception {
-		URLClassLoader parent = new URLClassLoader(new URL[] {compile("parent", "javax.demo.Probe", "demo.Probe", "javax.servlet.Servlet").toUri().toURL()}, null);
-		File child = jar(compile("child", "javax.demo.Probe", "demo.Probe"));
-		File servletJar = jar(compile("servlet", "javax.servlet.Servlet"));
+		URLClassLoader parent = new URLClassLoader(new URL[] {TestClasses.compile(dir, "parent", "javax.demo.Probe", "demo.Probe", "javax.servlet.Servlet").toUri().toURL()}, null);
+		File child = jar(TestClasses.compile(dir, "child", "javax.demo.Probe", "demo.Probe"));
+		File servletJar = jar(TestClasses.compile(dir, "servlet", "javax.servlet.Servlet"));
 
 		AnnotationClassLoader loader = new AnnotationClassLoader(parent);
 		loader.addJar(servletJar);

@@ -37,7 +37,16 @@ public class LoadableObjectInputStream extends ObjectInputStream
     {
         // Passing false defers static initialisation until the class is first used. Resolving
         // through the given loader lets serialized classes come from that loader.
-        Class clazz = Class.forName(desc.getName(), false, _classLoader);
+        Class clazz;
+        try
+        {
+            clazz = Class.forName(desc.getName(), false, _classLoader);
+        }
+        catch (ClassNotFoundException e)
+        {
+            // The given loader does not hold it (nor a primitive type such as int).
+            clazz = null;
+        }
 
         if (clazz != null)
         {

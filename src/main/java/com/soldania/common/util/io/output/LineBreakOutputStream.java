@@ -51,7 +51,7 @@ public class LineBreakOutputStream extends OutputStream
         {
             // Each byte becomes one char, so multi-byte encodings reach the listener undecoded,
             // one char per byte.
-            buffer.append((char)b);
+            buffer.append((char)(b & 0xFF));
         }
         if (_out != null)
         {
