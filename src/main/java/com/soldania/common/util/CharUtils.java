@@ -1,11 +1,13 @@
 package com.soldania.common.util;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CoderResult;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Character-class tests and percent-escaping helpers; each constant string lists the characters
@@ -178,8 +180,9 @@ public class CharUtils {
     }
     
     /**
-     * Percent-encodes each char outside charSet as %XX, e.g. "a b" gives "a%20b". The buffer is
-     * only created at the first escaped char, so input needing no escaping is returned unchanged.
+     * Percent-encodes each char outside charSet as %XX, e.g. "a b" gives "a%20b"; a char above
+     * 0x7F is written as its UTF-8 bytes, so "é" gives "%C3%A9". The buffer is only created at
+     * the first escaped char, so input needing no escaping is returned unchanged.
      */
     public static String escape(String s, CharSet charSet) {
 		StringBuffer buf = null;	    
@@ -196,12 +199,18 @@ public class CharUtils {
             		buf.append(s.substring(0, i));
             	}
                 
-                buf.append('%');
-                // keep two hex digits so that unescape can read it back
-                if(c < 16) {
-                    buf.append('0');
+                // a surrogate pair is encoded as the one character it stands for
+                int end = Character.isHighSurrogate((char)c) && i + 1 < s.length() ? i + 2 : i + 1;
+                for(byte b : s.substring(i, end).getBytes(StandardCharsets.UTF_8)) {
+                    c = b & 0xFF;
+                    buf.append('%');
+                    // keep two hex digits so that unescape can read it back
+                    if(c < 16) {
+                        buf.append('0');
+                    }
+                    buf.append(Integer.toString(c, 16).toUpperCase());
                 }
-                buf.append(Integer.toString(c, 16).toUpperCase());
+                i = end - 1;
             }
         }
         
@@ -209,11 +218,13 @@ public class CharUtils {
     }
     
     /**
-     * Decodes each %XX into one char, e.g. "a%41" gives "aA"; throws IllegalArgumentException when
-     * a '%' lacks two hex digits, as in "a%2" or "a%zz".
+     * Decodes each %XX, e.g. "a%41" gives "aA"; a run of %XX is read as UTF-8, or as one char a
+     * byte when it is not UTF-8, so "%C3%A9" and "%E9" both give "é". Throws
+     * IllegalArgumentException when a '%' lacks two hex digits, as in "a%2" or "a%zz".
      */
     public static String unescape(String s) {
     	StringBuffer buf = null;
+    	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for(int i = 0; i < s.length(); i ++) {
             int c = s.charAt(i);
             int c2 = -1;
@@ -236,16 +247,29 @@ public class CharUtils {
             		buf.append(s.substring(0, i));
             	}
                 
-                buf.append((char)c2);
+                bytes.write(c2);
                 // Skip the two hex digits just consumed.
                 i += 2;
             }
             else if(buf != null){
+            	appendBytes(bytes, buf);
             	buf.append((char)c);
             }
         }
         
+        if(buf != null) {
+        	appendBytes(bytes, buf);
+        }
         return buf == null ? s : buf.toString();
+    }
+    
+    private static void appendBytes(ByteArrayOutputStream bytes, StringBuffer buf) {
+        try {
+            buf.append(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes.toByteArray())));
+        } catch(CharacterCodingException e) {
+            buf.append(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1));
+        }
+        bytes.reset();
     }
     
     /**

@@ -30,8 +30,8 @@ public class CommandLineTool {
                 // Other -XX: keys are parsed and then ignored.
                 if(keyValue[0].equals("file")) {
                     Properties prop = new Properties();
-                    try{
-                    	prop.load(new FileInputStream(keyValue[1]));
+                    try(FileInputStream in = new FileInputStream(keyValue[1])) {
+                    	prop.load(in);
                     }catch(Exception e) {
                         throw new IllegalArgumentException("Cannot load properties from " + keyValue[1]);           	
                     }

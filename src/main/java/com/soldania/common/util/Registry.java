@@ -109,10 +109,12 @@ public class Registry implements Serializable {
      */
     public void rename(String oldName, String newName)
     {
-        // Binds before unbinding. If newName is already bound, bind leaves it unchanged.
+        // Binds before unbinding. Nothing is done when newName is already bound, as with bind,
+        // or cannot be bound, so no object is lost.
         Object value = lookup(oldName);
+        if (lookup(newName) != null) return;
         bind(newName, value);
-        unbind(oldName);
+        if (lookup(newName) == value) unbind(oldName);
     }
 
 

@@ -199,14 +199,18 @@ public class SFTPClient {
 			}
 			file.createNewFile();
 
-			FileOutputStream output = new FileOutputStream(file);
-			if (monitor == null) {
-				_channel.get(srcFile, output);
-			} else {
-				_channel.get(srcFile, output,
-						new DefaultSftpProcessMonitor(monitor));
+			try (FileOutputStream output = new FileOutputStream(file)) {
+				if (monitor == null) {
+					_channel.get(srcFile, output);
+				} else {
+					_channel.get(srcFile, output,
+							new DefaultSftpProcessMonitor(monitor));
+				}
+			} catch (Exception ex) {
+				// The partial file would make a retry fail as already existing.
+				file.delete();
+				throw ex;
 			}
-			output.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new RuntimeException(ex);

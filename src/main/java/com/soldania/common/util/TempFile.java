@@ -15,13 +15,13 @@ public class TempFile {
 	 * read back as properties text.
 	 */
 	public static void writeProperties(String file, String[] contents)throws IOException {
-    	BufferedWriter out = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
-    	for (int i = 0; i < contents.length; i++) {
-			out.write(contents[i], 0, contents[i].length());
-			out.newLine();
-		}
-    	out.flush();
-    	out.close();
+    	try (BufferedWriter out = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8))) {
+    		for (int i = 0; i < contents.length; i++) {
+				out.write(contents[i], 0, contents[i].length());
+				out.newLine();
+			}
+    		out.flush();
+    	}
     }
     
     public static String readProperties(String file, String name)throws IOException {

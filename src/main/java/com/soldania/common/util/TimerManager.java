@@ -482,6 +482,11 @@ public class TimerManager {
 		 */
 		@Override
 		public void run() {
+			// A task that runs once leaves the map first, so its id can be registered again, also
+			// from the task itself.
+			if (!m_loop) {
+				m_tasks.values().remove(this);
+			}
 			// m_doRun is null after cancel(), so a run overlapping a cancel does nothing.
 			if (m_doRun != null) {
 				try {

@@ -19,7 +19,7 @@ public class Timestamp<T extends Serializable> implements Serializable {
 	private String _name = null;
 
 	/**
-	 * Set at construction. Only this field feeds toString, equality and the comparisons.
+	 * Set at construction. Only this field feeds toString, equality, the hash code and the comparisons.
 	 */
 	@StringPart
 	private long _time = System.currentTimeMillis();
@@ -171,6 +171,10 @@ public class Timestamp<T extends Serializable> implements Serializable {
 		}
 
 		return false;
+	}
+
+	public int hashCode() {
+		return Long.hashCode(_time);
 	}
 
 	/**

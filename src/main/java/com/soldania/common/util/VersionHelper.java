@@ -105,8 +105,7 @@ public class VersionHelper {
      * reported as "unknow".
      */
     public static KeyValue<String,String> getVersionInformationFromJAR(String versionJAR) {
-        try {
-            JarFile f = new JarFile(versionJAR);
+        try (JarFile f = new JarFile(versionJAR)) {
             
             Manifest manifest = f.getManifest();
             if (manifest == null) return null;

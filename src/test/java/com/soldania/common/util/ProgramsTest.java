@@ -53,6 +53,12 @@ class ProgramsTest {
 		assertNull(r.lookup("x/y"));
 		assertEquals("second", r.lookup("x/z"));
 		assertEquals(List.of("x"), r.list(""));
+		r.bind("x/w", "kept");
+		r.rename("x/z", "x/w");
+		r.rename("x/z", "x/z");
+		assertEquals("second", r.lookup("x/z"), "renaming onto a bound name does nothing");
+		assertEquals("kept", r.lookup("x/w"));
+		r.unbind("x/w");
 		r.bind("x/z/deeper", "lost");
 		assertNull(r.lookup("x/z/deeper"), "a plain entry is no registry");
 		r.unbind("x");

@@ -84,6 +84,10 @@ class SFTPClientTest {
 			client.download("/up", "data.txt", down.toString());
 			assertEquals("payload", Files.readString(down.resolve("data.txt")));
 			assertThrows(RuntimeException.class, () -> client.download("/up", "data.txt", down.toString()), "never overwrites");
+			assertThrows(RuntimeException.class, () -> client.download("/up", "later.txt", down.toString()));
+			Files.write(remote.resolve("up/later.txt"), "late".getBytes(StandardCharsets.UTF_8));
+			client.download("/up", "later.txt", down.toString());
+			assertEquals("late", Files.readString(down.resolve("later.txt")), "a failed download leaves no file behind");
 
 			client.delete("/up", "data.txt");
 			assertFalse(Files.exists(remote.resolve("up/data.txt")));

@@ -84,6 +84,10 @@ class TextAndDataTest {
 		assertSame(plain, CharUtils.escape(plain, CharUtils.USERCHARSET));
 		assertEquals("a%20b%0A", CharUtils.escape("a b\n", CharUtils.USERCHARSET));
 		assertEquals("a b\n", CharUtils.unescape("a%20b%0A"));
+		String wide = "a\u0436\u00e9\ud83d\ude00";
+		assertEquals("a%D0%B6%C3%A9%F0%9F%98%80", CharUtils.escape(wide, CharUtils.USERCHARSET));
+		assertEquals(wide, CharUtils.unescape(CharUtils.escape(wide, CharUtils.USERCHARSET)));
+		assertEquals("\u00e9t\u00e9", CharUtils.unescape("%E9t%E9"), "a run that is not UTF-8 gives a char a byte");
 		assertThrows(IllegalArgumentException.class, () -> CharUtils.unescape("a%2"));
 		assertThrows(IllegalArgumentException.class, () -> CharUtils.unescape("a%zz"));
 		assertEquals("say \\\"hi\\\"", CharUtils.escapeQuotedString("say \"hi\""));

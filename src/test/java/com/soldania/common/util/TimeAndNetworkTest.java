@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +38,13 @@ class TimeAndNetworkTest {
 
 		assertTrue(timers.registerTimer("named", () -> {}, 10, false));
 		assertFalse(timers.registerTimer("named", () -> {}, 10, false), "an id registers once");
+		timers.scheduleTimer("named");
+		boolean again = false;
+		for (int i = 0; i < 100 && !again; i++) {
+			Thread.sleep(10);
+			again = timers.registerTimer("named", () -> {}, 10, false);
+		}
+		assertTrue(again, "a task that ran once frees its id");
 
 		CountDownLatch updated = new CountDownLatch(1);
 		long late = timers.registerAndScheduleTimer(updated::countDown, 60000);
@@ -61,6 +69,12 @@ class TimeAndNetworkTest {
 		first.touch();
 		assertTrue(first.after(second));
 		assertNotEquals(first, second);
+		Timestamp<String> same, copy;
+		do {
+			same = new Timestamp<String>();
+			copy = new Timestamp<String>();
+		} while (same.getTime() != copy.getTime());
+		assertTrue(new HashSet<Timestamp<String>>(List.of(same)).contains(copy), "equal timestamps hash alike");
 	}
 
 	@Test

@@ -62,25 +62,40 @@ public class SIPMethodHelper
 	public static void setLoggingLevel(final String logFile, final String level) throws IOException
 	{
 		Properties p = new Properties();
-		p.load(new FileInputStream(logFile));
+		try (FileInputStream in = new FileInputStream(logFile))
+		{
+			p.load(in);
+		}
 		// The root logger always keeps the CONSOLE and FILE appenders. Only the level changes.
 		p.setProperty("log4j.rootLogger", level + ", CONSOLE, FILE");
 		// Properties.store rewrites the whole file, so comments and key order in it are lost.
-		p.store(new FileOutputStream(logFile), null);
+		try (FileOutputStream out = new FileOutputStream(logFile))
+		{
+			p.store(out, null);
+		}
 	}
 
 	public static void setRMIPort(final String envFile, final int port) throws IOException
 	{
 		final Properties p = new Properties();
-		p.load(new FileInputStream(envFile));
+		try (FileInputStream in = new FileInputStream(envFile))
+		{
+			p.load(in);
+		}
 		p.setProperty("kernel.ms.rmi.port", String.valueOf(port));
-		p.store(new FileOutputStream(envFile), null);
+		try (FileOutputStream out = new FileOutputStream(envFile))
+		{
+			p.store(out, null);
+		}
 	}
 
 	public static int getRMIPort(final String envFile, final int defaultVal) throws IOException
 	{
 		final Properties p = new Properties();
-		p.load(new FileInputStream(envFile));
+		try (FileInputStream in = new FileInputStream(envFile))
+		{
+			p.load(in);
+		}
 		// defaultVal goes to PropertiesUtils.getInt as its fallback.
 		return PropertiesUtils.getInt("kernel.ms.rmi.port", p, defaultVal);
 	}
@@ -88,7 +103,10 @@ public class SIPMethodHelper
 	public static String getRMIAddress(final String envFile) throws IOException
 	{
 		Properties p = new Properties();
-		p.load(new FileInputStream(envFile));
+		try (FileInputStream in = new FileInputStream(envFile))
+		{
+			p.load(in);
+		}
 		boolean isAutomatic = false;
 		String saddr = p.getProperty("kernel.ms.rmi.address");
 		// A missing address or "*" means automatic: the preferred any-address is resolved to a

@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class BlockingReceiver {
     private final MyListener _listener;
-    private Throwable _exception;
+    private volatile Throwable _exception;
     private Object _context = null;
     private DataQueue<Data> _queue = null;
     
@@ -37,15 +37,20 @@ public class BlockingReceiver {
     public Data receive(Object context) {
         // The context is taken by the next onData call, which returns it to the session and clears
         // it, so it applies to exactly one message.
+        Data msg = null;
         _listener.lock.lock();
         try {
             _context = context;
+            // Data and a recorded exception both signal the condition, so either ends the wait;
+            // an interrupt ends it too and gives null.
+            while((msg = _queue.take(0)) == null && _exception == null) {
+                _listener.condition.await();
+            }
+        } catch(InterruptedException e) {
+            // msg stays null
         } finally {
             _listener.lock.unlock();
         }
-        // take() returns null only when interrupted; a recorded exception is not waited on and
-        // surfaces only then.
-        Data msg = _queue.take();
         if(msg == null) {
             if(_exception != null) {
                 Throwable ex = null;

@@ -13,22 +13,29 @@ public abstract class ChannelSupport implements Channel {
 
     @Override
     public DataSession openDataSession(Group group) {
-        boot();
-        return record(group, createDataSession(group));
+        synchronized(_sessions) {
+            boot();
+            return record(group, createDataSession(group));
+        }
     }
 
     @Override
     public ControlSession openControlSession(Group group) {
-        boot();
-        return record(group, createControlSession(group));
+        synchronized(_sessions) {
+            boot();
+            return record(group, createControlSession(group));
+        }
     }
 
     /**
-     * Forgets the sessions of the group.
+     * Forgets the sessions of the group; with the last one gone, the channel is released.
      */
     public void removeSessions(Group group) {
         synchronized(_sessions) {
             _sessions.remove(group);
+            if(_sessions.isEmpty()) {
+                release();
+            }
         }
     }
 
@@ -52,5 +59,11 @@ public abstract class ChannelSupport implements Channel {
      * Called before each session is opened.
      */
     protected void boot() {
+    }
+
+    /**
+     * Called when no session is left; undoes boot, and the next open boots again.
+     */
+    protected void release() {
     }
 }

@@ -1,7 +1,7 @@
 package com.soldania.common.util.communication;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MultipleDataListeners {
     private final List<DataListener> _listeners;
@@ -12,10 +12,10 @@ public class MultipleDataListeners {
     public MultipleDataListeners(DataSession session, boolean conservative) {
         // The fan-out listener is registered here, so listeners added later receive each message
         // through it.
-        session.setDataListener(_listener);
         _session = session;
-        _listeners = new ArrayList<DataListener>();
+        _listeners = new CopyOnWriteArrayList<DataListener>();
         _conservative = conservative;
+        session.setDataListener(_listener);
     }
     
     public void addDataListener(DataListener listener) {

@@ -10,7 +10,7 @@ public abstract class PollingChannel extends ChannelSupport {
     private Runnable _task;
     
     @Override
-    protected void boot() {
+    protected synchronized void boot() {
         // boot is idempotent: once the task exists, later calls return without starting another
         // pool.
         if(_task != null) {
@@ -28,17 +28,29 @@ public abstract class PollingChannel extends ChannelSupport {
         
         _task = new Runnable() {
             public void run() {
-                poll();
+                poll(this);
             }
         };
         _pool.execute(_task);
     }
 
-    private void poll() {
+    private void poll(Runnable task) {
         read();
         // Each read resubmits the task to the one-thread pool, so reads run back to back on a
-        // single daemon thread.
-        _pool.execute(_task);
+        // single daemon thread, until release or a later boot replaces the task.
+        synchronized(this) {
+            if(task == _task) {
+                _pool.execute(_task);
+            }
+        }
+    }
+
+    @Override
+    protected synchronized void release() {
+        if(_task != null) {
+            _task = null;
+            _pool.shutdown();
+        }
     }
 
     protected abstract void read();

@@ -81,7 +81,12 @@ public abstract class PollingDataSession extends DataSessionSupport {
         // Data is delivered before the next read is scheduled, so listeners see items in read
         // order.
         notifyDataListeners(data);
-        _pool.execute(_task);
+        // close shuts the pool under the same lock, and a closed session polls no more.
+        synchronized(this) {
+            if(!_closed) {
+                _pool.execute(_task);
+            }
+        }
     }
 
     @Override

@@ -56,10 +56,8 @@ public class ResourceInjector implements Injector {
 	public void dispose() {
 		synchronized (_providers) {
 			_providers.clear();
-			if (_providersCache != null) {
-				_providersCache.clear();
-				_providersCache = null;
-			}
+			// The snapshot is dropped, not cleared: an inject may still be iterating it.
+			_providersCache = null;
 		}
 
 		// Also empties the built-in providers, which have already been removed from the list, so

@@ -437,11 +437,15 @@ public class JmxRMIAdapter
 					{
 						Thread.sleep(3000L);
 						if (i < 99) continue;
+						ss.close();
 						throw be;
 					}
 					catch (InterruptedException e)
 					{
-						// nothing me
+						// An interrupt ends the retries: the flag is kept and the bind fails.
+						Thread.currentThread().interrupt();
+						ss.close();
+						throw be;
 					}
 				}
 				catch (Throwable t)
@@ -449,6 +453,7 @@ public class JmxRMIAdapter
 					// Any failure other than a bind conflict is logged and wrapped without
 					// retrying.
 					log.error("", t);
+					ss.close();
 					throw new RuntimeException(t);
 				}
 			}

@@ -2,8 +2,8 @@ package com.soldania.common.util.logging;
 
 import com.soldania.common.util.LocationInfo;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -15,7 +15,7 @@ public class SLogger
 	 * Process-wide pairs shared by every SLogger and copied into the log4j MDC around each log
 	 * call.
 	 */
-	private static Map<String, String> CONTEXTS = new HashMap<String, String>();
+	private static Map<String, String> CONTEXTS = new ConcurrentHashMap<String, String>();
 	
 	public static SLogger getLogger(String name, Class<?> cls)
 	{
@@ -173,9 +173,9 @@ public class SLogger
 
 	private void setLoggingContexts()
 	{
-		for(String key : CONTEXTS.keySet())
+		for(Map.Entry<String, String> context : CONTEXTS.entrySet())
 		{
-			MDC.put(key, CONTEXTS.get(key));
+			MDC.put(context.getKey(), context.getValue());
 		}
 	}
 	

@@ -11,6 +11,7 @@ import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -140,7 +141,7 @@ public abstract class NetServer {
         private final Object startStopSync = new Object();
         private final Object threadSync = new Object();
         private final Object connSync = new Object();
-        private boolean isListening = false;
+        private volatile boolean isListening = false;
         private final InetSocketAddress localAddress;
         private final ServerSocketChannel ssch;
 
@@ -230,7 +231,8 @@ public abstract class NetServer {
                     }
                 }
             } catch(final Throwable t) {
-                try { ssch.close(); } catch(final IOException e) { log.error("", t); }
+                log.error("", t);
+                try { ssch.close(); } catch(final IOException e) { log.warn("", e); }
             }
         }
 
@@ -249,6 +251,20 @@ public abstract class NetServer {
             // the lock, but the send runs outside it so a slow send does not block accepting.
             if(trns == null) { throw new NotYetConnectedException(); }
             trns.send(data);
+        }
+
+        /**
+         * Drops the connections whose peer has closed, so they do not pile up. Called under
+         * connSync.
+         */
+        private void dropClosed() {
+            for(final Iterator<Map.Entry<SocketAddress, NetReceiver>> it = mapRcv.entrySet().iterator(); it.hasNext();) {
+                final Map.Entry<SocketAddress, NetReceiver> entry = it.next();
+                if(!entry.getValue().isStarted()) {
+                    it.remove();
+                    mapTrns.remove(entry.getKey()).dispose();
+                }
+            }
         }
 
         private void stopAll() {
@@ -270,13 +286,14 @@ public abstract class NetServer {
                 while(isListening) {
                     try {
                         final SocketChannel sch = ssch.accept();
-                        // Skips registering the wake-up connection made by stop.
-                        if(!isListening) { break; }
+                        // Skips registering the wake-up connection made by stop, and closes it.
+                        if(!isListening) { if(sch != null) { sch.close(); } break; }
                         if(sch == null) { continue; }
                         final SocketAddress sender = sch.socket().getRemoteSocketAddress();
                         // Receiver and transmitter are registered together, so stopAll sees both
                         // or neither.
                         synchronized(connSync) {
+                            dropClosed();
                             final NetReceiver rcv = NetReceiver.newUsing(sch);
                             mapRcv.put(sender, rcv);
                             final NetTransmitter trns = NetTransmitter.newUsing(sch);

@@ -157,12 +157,22 @@ public abstract class NetTransmitter {
 				}
 
 				if (dch == null) {
+					DatagramChannel newCh = null;
 					try {
-						DatagramChannel newCh = DatagramChannel.open();
+						newCh = DatagramChannel.open();
 						newCh.socket().bind(_localAddress);
 						dch = newCh;
 					} catch (Throwable t) {
 						log.error("", t);
+						// A failed bind leaves the transmitter unconnected, as its caller is told.
+						if (newCh != null) {
+							try {
+								newCh.close();
+							} catch (IOException e) {
+								// NOP
+							}
+						}
+						throw new RuntimeException(t);
 					}
 				}
 			}
@@ -177,14 +187,16 @@ public abstract class NetTransmitter {
 
 		public void dispose() {
 			super.dispose();
-			_buffer = null;
-			if (dch != null) {
-				try {
-					dch.close();
-				} catch (IOException e) {
-					// NOP
+			synchronized (_syncLock) {
+				_buffer = null;
+				if (dch != null) {
+					try {
+						dch.close();
+					} catch (IOException e) {
+						// NOP
+					}
+					dch = null;
 				}
-				dch = null;
 			}
 		}
 
@@ -262,7 +274,12 @@ public abstract class NetTransmitter {
 						SocketChannel newCh = SocketChannel.open();
 						// Binding before connect fixes the local address and port the connection
 						// uses.
-						newCh.socket().bind(_localAddress);
+						try {
+							newCh.socket().bind(_localAddress);
+						} catch (IOException e) {
+							newCh.close();
+							throw e;
+						}
 						sch = newCh;
 					}
 
@@ -292,7 +309,10 @@ public abstract class NetTransmitter {
 				} catch (IOException e) {
 					// NOP
 				}
-				sch = null;
+				// Closed first, outside the lock, so a send blocked in write ends and lets it go.
+				synchronized (_syncLock) {
+					sch = null;
+				}
 			}
 		}
 

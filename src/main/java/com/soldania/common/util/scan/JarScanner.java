@@ -39,16 +39,17 @@ public class JarScanner implements ClassScanner {
 
 	private void init() throws IOException {
 
-		JarFile jar = new JarFile(m_jarFile);
-		Enumeration<JarEntry> entriesEnum = jar.entries();
+		try (JarFile jar = new JarFile(m_jarFile)) {
+			Enumeration<JarEntry> entriesEnum = jar.entries();
 
-		while (entriesEnum.hasMoreElements()) {
-			JarEntry entry = entriesEnum.nextElement();
+			while (entriesEnum.hasMoreElements()) {
+				JarEntry entry = entriesEnum.nextElement();
 
-			String name = entry.getName();
+				String name = entry.getName();
 
-			if (name.endsWith(".class")) {
-				m_entries.add(entry);
+				if (name.endsWith(".class")) {
+					m_entries.add(entry);
+				}
 			}
 		}
 	}

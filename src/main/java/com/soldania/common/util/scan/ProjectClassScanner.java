@@ -119,14 +119,15 @@ public abstract class ProjectClassScanner implements ClassScanner {
 			return;
 		}
 
-		JarFile jf = new JarFile(jarFile);
-		Enumeration<JarEntry> entriesEnum = jf.entries();
+		try (JarFile jf = new JarFile(jarFile)) {
+			Enumeration<JarEntry> entriesEnum = jf.entries();
 
-		while (entriesEnum.hasMoreElements()) {
-			JarEntry je = entriesEnum.nextElement();
+			while (entriesEnum.hasMoreElements()) {
+				JarEntry je = entriesEnum.nextElement();
 
-			if (je.getName().endsWith(".class")) {
-				addEntry(je);
+				if (je.getName().endsWith(".class")) {
+					addEntry(je);
+				}
 			}
 		}
 	}
@@ -191,10 +192,11 @@ public abstract class ProjectClassScanner implements ClassScanner {
 			return;
 		}
 
-		// A name matching several include prefixes is added once per match.
+		// A name matching several include prefixes is added once.
 		for (String include : _includes) {
 			if (className.startsWith(include)) {
 				m_entries.add(className);
+				return;
 			}
 		}
 

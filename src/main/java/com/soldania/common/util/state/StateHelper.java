@@ -27,8 +27,8 @@ public class StateHelper {
 	
 	/**
 	 * Polls getState every mintime ms and throws once more than maxtime ms have passed. The lock
-	 * is local and never notified, so the wait acts as a sleep. Interrupts are swallowed and
-	 * polling continues.
+	 * is local and never notified, so the wait acts as a sleep. An interrupt ends the wait with
+	 * IllegalStateException and the thread's interrupt flag set.
 	 */
 	public static void wait(Stateful comp, State state, long mintime, long maxtime) {
 		long started = System.currentTimeMillis();
@@ -47,6 +47,8 @@ public class StateHelper {
 					lock.wait(mintime);
 				}
 				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new IllegalStateException(comp + " unavailable", e);
 				}
 			}
 		}

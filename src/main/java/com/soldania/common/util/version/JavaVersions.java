@@ -49,13 +49,13 @@ public class JavaVersions {
      * values specified, <code>false</code> otherwise
      */
     public static boolean equalOrAbove(JavaVersion version, Vendor vendor, int major, int minor, int patch, int build) {
-        // Each field is checked on its own, not in order of significance. Version 2.0 with major 1
-        // and minor 5 gives false, because minor 0 is less than 5.
+        // Fields are compared in order of significance: the first set field that differs decides,
+        // so version 2.0 with major 1 and minor 5 gives true.
         return vendor(version, vendor)        
-            && (!set(major) || version.major() >= major)
-            && (!set(minor) || version.minor() >= minor)
-            && (!set(patch) || version.patch() >= patch)
-            && (!set(build) || version.build() >= build);
+            && (set(major) && version.major() != major ? version.major() > major
+            : set(minor) && version.minor() != minor ? version.minor() > minor
+            : set(patch) && version.patch() != patch ? version.patch() > patch
+            : !set(build) || version.build() >= build);
     }
 
     /**

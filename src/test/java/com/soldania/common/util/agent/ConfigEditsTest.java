@@ -11,6 +11,8 @@ import com.soldania.common.util.xml.XmlHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -57,6 +59,21 @@ class ConfigEditsTest {
 		return XmlHelper.getElementContent(VoxeoProductionHelper.getAllSubElementsByName(root(file), "item", name).get(0), true, true);
 	}
 
+	/** Whether this process holds the file open, as /proc/self/fd lists it. */
+	private static boolean isOpen(File file) throws Exception {
+		Path real = file.toPath().toRealPath();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (real.equals(Files.readSymbolicLink(fd))) return true;
+				} catch (IOException e) {
+					// closed meanwhile
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	void versionFilesAndManifests() throws Exception {
 		String file = dir.resolve("version.xml").toString();
@@ -74,6 +91,7 @@ class ConfigEditsTest {
 		KeyValue<String, String> version = VersionHelper.getVersionInformationFromJAR(jar.getPath());
 		assertEquals("sip", version.getKey());
 		assertEquals("unknow", version.getValue());
+		assertFalse(isOpen(jar), "the jar is closed after reading");
 		assertNull(VersionHelper.getVersionInformationFromJAR(dir.resolve("none.jar").toString()));
 		File bare = dir.resolve("bare.jar").toFile();
 		new JarOutputStream(new FileOutputStream(bare)).close();

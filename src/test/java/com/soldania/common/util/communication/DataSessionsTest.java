@@ -7,7 +7,9 @@ import java.net.SocketAddress;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -76,12 +78,24 @@ class DataSessionsTest {
 		assertEquals("b", new String(receiver.receive().getPayload()));
 		assertNull(receiver.receive(50, null), "a timeout gives null");
 
+		CompletableFuture<Data> blocked = CompletableFuture.supplyAsync(receiver::receive);
+		Thread.sleep(50);
 		session.input.add(new Message(null));
+		ExecutionException e = assertThrows(ExecutionException.class, () -> blocked.get(2, TimeUnit.SECONDS), "a reported exception wakes a blocked receive");
+		assertEquals("read failed", e.getCause().getCause().getMessage());
 		for (int i = 0; i < 100 && !session.cleaned; i++) Thread.sleep(10);
 		assertTrue(session.cleaned, "a failed read closes the session");
-		RuntimeException e = assertThrows(RuntimeException.class, () -> receiver.receive(50, null));
-		assertEquals("read failed", e.getCause().getMessage());
 		assertNull(receiver.receive(50, null), "an exception is rethrown once");
+		session.notifyExceptionListeners(new IOException("again"));
+		RuntimeException timed = assertThrows(RuntimeException.class, () -> receiver.receive(50, null));
+		assertEquals("again", timed.getCause().getMessage());
+
+		int reads = channel.reads.get();
+		Thread.sleep(100);
+		assertTrue(channel.reads.get() <= reads + 1, "with its last session closed the channel polls no more");
+		channel.openDataSession(new Group() {});
+		for (int i = 0; i < 100 && channel.reads.get() < reads + 3; i++) Thread.sleep(10);
+		assertTrue(channel.reads.get() >= reads + 3, "a new session starts the polling again");
 	}
 
 	@Test
@@ -95,6 +109,7 @@ class DataSessionsTest {
 		DataListener removed = d -> "removed";
 		listeners.addDataListener(removed);
 		assertTrue(listeners.removeDataListener(removed));
+		listeners.addDataListener(d -> { listeners.addDataListener(added -> null); return null; });
 		listeners.addDataListener(d -> { seen.add(new String(d.getPayload())); done.countDown(); return null; });
 		session.input.add(new Message("abc"));
 		assertTrue(done.await(2, TimeUnit.SECONDS));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.StringWriter;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -59,6 +60,31 @@ class SLoggerTest {
 			assertEquals(7, lines.size());
 		} finally {
 			root.removeAppender(appender);
+		}
+	}
+
+	@Test
+	void contextsChangeWhileOthersLog() throws Exception {
+		Logger.getLogger("test.busy").setLevel(Level.OFF);
+		SLogger busy = SLogger.getLogger("BUSY", "test.busy");
+		AtomicBoolean done = new AtomicBoolean();
+		Thread writer = new Thread(() -> {
+			for (int n = 0; !done.get(); n++) {
+				SLogger.addContext("k" + n % 100, "v");
+				SLogger.removeContext("k" + (n + 50) % 100);
+			}
+		});
+		writer.start();
+		try {
+			for (int i = 0; i < 20000; i++) {
+				busy.info("busy");
+			}
+		} finally {
+			done.set(true);
+			writer.join();
+			for (int n = 0; n < 100; n++) {
+				SLogger.removeContext("k" + n);
+			}
 		}
 	}
 }

@@ -6,6 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
+import java.nio.channels.NotYetConnectedException;
 import java.nio.channels.SocketChannel;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -95,6 +96,22 @@ class NetServerTest {
 		assertEquals(client.getLocalAddress(), atServer.sender);
 		server.send("back".getBytes(), atServer.sender);
 		assertEquals("back", atClient.next());
+
+		NetTransmitter gone = NetTransmitter.newUsing(Protocol.TCP, 0, true);
+		gone.setTarget(address);
+		gone.connect();
+		gone.send("bye".getBytes());
+		assertEquals("bye", atServer.next());
+		SocketAddress goneAddress = atServer.sender;
+		gone.dispose();
+		Thread.sleep(300);
+		NetTransmitter next = NetTransmitter.newUsing(Protocol.TCP, 0, true);
+		next.setTarget(address);
+		next.connect();
+		next.send("hi".getBytes());
+		assertEquals("hi", atServer.next());
+		assertThrows(NotYetConnectedException.class, () -> server.send("x".getBytes(), goneAddress), "a closed connection is dropped");
+		next.dispose();
 
 		server.stop();
 		assertFalse(server.isStarted());

@@ -55,7 +55,9 @@ class LifecycleAndVersionTest {
 		assertFalse(JavaVersions.equal(v, v.major(), v.minor() + 1));
 
 		JavaVersion old = new JavaVersion(vendor, 2, 0, 0, 0);
-		assertFalse(JavaVersions.equalOrAbove(old, 1, 5), "each field is compared on its own");
+		assertTrue(JavaVersions.equalOrAbove(old, 1, 5), "the first differing field decides");
+		assertTrue(JavaVersions.equalOrAbove(new JavaVersion(vendor, 11, 0, 2, 0), vendor, 1, 8, 0, 292));
+		assertFalse(JavaVersions.equalOrAbove(new JavaVersion(vendor, 1, 8, 0, 5), vendor, 1, 8, 0, 292));
 		assertEquals(vendor.hashCode(), new JavaVendor(vendor.getName()).hashCode());
 	}
 }
