@@ -19,7 +19,8 @@ public class Timestamp<T extends Serializable> implements Serializable {
 	private String _name = null;
 
 	/**
-	 * Set at construction. Only this field feeds toString, equality, the hash code and the comparisons.
+	 * Set at construction. Only this field feeds toString, equality, the hash code and the
+	 * comparisons.
 	 */
 	@StringPart
 	private long _time = System.currentTimeMillis();
