@@ -11,7 +11,7 @@ public class MultipleDataListeners {
     
     public MultipleDataListeners(DataSession session, boolean conservative) {
         // The fan-out listener is registered here, so listeners added later receive each message
-        // through it.
+        // through it. It is registered last: a session that is already receiving may deliver at once.
         _session = session;
         _listeners = new CopyOnWriteArrayList<DataListener>();
         _conservative = conservative;
