@@ -36,7 +36,7 @@ public class ByteArray implements Serializable, Cloneable {
             if(_key == o) {
                 return true;
             }
-		    return ByteUtils.equals(_key, (byte[])(byte[])o);
+		    return ByteUtils.equals(_key, (byte[])o);
 		}
 		
 		return false;

@@ -296,7 +296,7 @@ public class CharUtils {
     public static String toHexString(String s){
         StringBuffer sb = new StringBuffer();
         for(int i = 0; i < s.length(); i++){
-            int ch = (int)s.charAt(i);
+            int ch = s.charAt(i);
             sb.append("\\u" + leftPad(Integer.toHexString(ch), '0', 4));
         }
         return sb.toString();

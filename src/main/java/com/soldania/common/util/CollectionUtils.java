@@ -106,7 +106,7 @@ public class CollectionUtils {
         boolean haveDelim = delim != null;
         for(int i=0; i<list.size(); i++)
         {
-            String s = (String) list.get(i);
+            String s = list.get(i);
             if(s != null) {
                 buff.append(s);
             }

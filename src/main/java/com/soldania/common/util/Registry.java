@@ -183,7 +183,7 @@ public class Registry implements Serializable {
     protected Object lookup(Name name)
     {
         name = trim(name);
-        RegistryEntry entry = (RegistryEntry) bindings.get(name.get(0));
+        RegistryEntry entry = bindings.get(name.get(0));
         if (entry != null) 
         {
             if (name.size() == 1) 
@@ -218,7 +218,7 @@ public class Registry implements Serializable {
     protected void unbind(Name name)
     {
         name = trim(name);
-        RegistryEntry entry = (RegistryEntry) bindings.get(name.get(0));
+        RegistryEntry entry = bindings.get(name.get(0));
         if (entry != null) 
         {
             if (name.size() == 1) 
@@ -242,7 +242,7 @@ public class Registry implements Serializable {
         {
             return new ArrayList<String>(bindings.keySet());
         }
-        RegistryEntry entry = (RegistryEntry) bindings.get(name.get(0));
+        RegistryEntry entry = bindings.get(name.get(0));
         if (entry != null && entry.type == RegistryEntry.REGISTRY) 
         {
             return ((com.soldania.common.util.Registry) entry.value).list(name.getSuffix(1));
@@ -270,7 +270,7 @@ public class Registry implements Serializable {
             }
             return retval;
         }
-        RegistryEntry entry = (RegistryEntry) bindings.get(name.get(0));
+        RegistryEntry entry = bindings.get(name.get(0));
         if (entry == null) {
             return Collections.emptyList();
         }

@@ -89,7 +89,7 @@ public class LoggingFormaterFactory
 			String tree = key;
 			while (true)
 			{
-				formater = (LoggingFormater)_formaters.get(tree);
+				formater = _formaters.get(tree);
 				if (formater != null)
 					break;
 				int i = tree.lastIndexOf(".");

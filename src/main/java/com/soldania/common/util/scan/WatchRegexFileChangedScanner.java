@@ -184,7 +184,7 @@ public class WatchRegexFileChangedScanner {
         _files.clear();
           
         for (File file: files)
-          _files.put(file.getAbsolutePath(), new Long(file.lastModified()));
+          _files.put(file.getAbsolutePath(), file.lastModified());
       }            
       else {
         long oldLastModified = _files.get(_root.getAbsolutePath());
