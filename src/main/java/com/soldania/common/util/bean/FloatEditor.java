@@ -8,7 +8,6 @@ public class FloatEditor extends PropertyEditorSupport {
     public void setAsText(String text) {
         // Throws NumberFormatException for text that can't be parsed, and NullPointerException for
         // null.
-        Object newValue = Float.valueOf(text);
-        setValue(newValue);
+        setValue(Float.valueOf(text));
 	}
 }

@@ -103,8 +103,7 @@ public class ResourceInjector implements Injector {
 				if (field.isAnnotationPresent(Resource.class)) {
 					Object resource = lookupResource(field);
 					if (resource != null) {
-						boolean accessibility = false;
-						accessibility = field.isAccessible();
+						boolean accessibility = field.isAccessible();
 
 						field.setAccessible(true);
 						try {
@@ -125,8 +124,7 @@ public class ResourceInjector implements Injector {
 				if (method.isAnnotationPresent(Resource.class)) {
 					Object resource = lookupResource(method);
 					if (resource != null) {
-						boolean accessibility = false;
-						accessibility = method.isAccessible();
+						boolean accessibility = method.isAccessible();
 
 						method.setAccessible(true);
 						try {

@@ -124,8 +124,7 @@ public class JavaVersions {
      * @return a <code>Vendor</code> instance representing the vendor
      */
     private static Vendor vendor(String v) {
-        String lower = v.toLowerCase();
-        return new JavaVendor(lower);
+        return new JavaVendor(v.toLowerCase());
     }
 
     /**
