@@ -213,12 +213,12 @@ public class SIPMethodHelper
 		}
 		if (xmppNAPs.size() == 0)
 		{
-			final Element http = XmlHelper.createElement("NetworkAccessPoint", root.getOwnerDocument());
-			http.setAttribute("transport", "xmpp");
-			http.setAttribute("address", NetworkUtils.getPreferAnyAddress());
-			http.setAttribute("pointtype", type);
-			http.setAttribute("port", String.valueOf(port));
-			root.appendChild(http);
+			final Element xmpp = XmlHelper.createElement("NetworkAccessPoint", root.getOwnerDocument());
+			xmpp.setAttribute("transport", "xmpp");
+			xmpp.setAttribute("address", NetworkUtils.getPreferAnyAddress());
+			xmpp.setAttribute("pointtype", type);
+			xmpp.setAttribute("port", String.valueOf(port));
+			root.appendChild(xmpp);
 		}
 		else
 		{
