@@ -151,8 +151,8 @@ public class Registry implements Serializable {
             // Plain bind never overwrites an existing entry.
             if (!rebind && entry != null) return;
             // A null object binds an empty sub-registry.
-            Object toBind = (obj == null) ? new com.soldania.common.util.Registry(env, this.name) : obj;
-			if (toBind instanceof com.soldania.common.util.Registry) {
+            Object toBind = (obj == null) ? new Registry(env, this.name) : obj;
+			if (toBind instanceof Registry) {
 				entry = new RegistryEntry(name.get(0), toBind, RegistryEntry.REGISTRY);
 			}
 			else if (toBind instanceof Reference) {
@@ -169,13 +169,13 @@ public class Registry implements Serializable {
             {
                 // Intermediate registries are created on demand. Binding "a/b/c" creates "a" and
                 // "b".
-                entry = new RegistryEntry(name.get(0), new com.soldania.common.util.Registry(env, this.name), RegistryEntry.REGISTRY);
+                entry = new RegistryEntry(name.get(0), new Registry(env, this.name), RegistryEntry.REGISTRY);
                 bindings.put(name.get(0), entry);
             }
             // If an intermediate component is a plain entry, nothing is bound and no error is
             // raised.
             if (entry.type == RegistryEntry.REGISTRY) {
-                ((com.soldania.common.util.Registry) entry.value).bind(name.getSuffix(1), obj, rebind);
+                ((Registry) entry.value).bind(name.getSuffix(1), obj, rebind);
             }
         }
     }
@@ -206,7 +206,7 @@ public class Registry implements Serializable {
             else
             {
                 if (entry.type == RegistryEntry.REGISTRY) {
-                    return ((com.soldania.common.util.Registry) entry.value).lookup(name.getSuffix(1));
+                    return ((Registry) entry.value).lookup(name.getSuffix(1));
                 }                
             }
         }
@@ -229,7 +229,7 @@ public class Registry implements Serializable {
             else
             {
                 if (entry.type == RegistryEntry.REGISTRY) {
-                    ((com.soldania.common.util.Registry) entry.value).unbind(name.getSuffix(1));
+                    ((Registry) entry.value).unbind(name.getSuffix(1));
                 }                
             }
         }
@@ -245,7 +245,7 @@ public class Registry implements Serializable {
         RegistryEntry entry = bindings.get(name.get(0));
         if (entry != null && entry.type == RegistryEntry.REGISTRY) 
         {
-            return ((com.soldania.common.util.Registry) entry.value).list(name.getSuffix(1));
+            return ((Registry) entry.value).list(name.getSuffix(1));
         }
         // Immutable empty list when the path is missing or not a registry.
         return Collections.emptyList();
@@ -287,7 +287,7 @@ public class Registry implements Serializable {
                 return retval;
             }
             else if (entry.type == RegistryEntry.REGISTRY) {
-                return ((com.soldania.common.util.Registry) entry.value).listBindings(name.getSuffix(1));
+                return ((Registry) entry.value).listBindings(name.getSuffix(1));
             }
             else {
                 return Collections.emptyList();
@@ -298,7 +298,7 @@ public class Registry implements Serializable {
     /**
      * Resolution hook for subclasses. Here every reference resolves to null.
      */
-    protected Object getObjectInstance(Object ref, Name name, com.soldania.common.util.Registry registry, 
+    protected Object getObjectInstance(Object ref, Name name, Registry registry, 
             Map<String, Object> env)
     {
         return null;

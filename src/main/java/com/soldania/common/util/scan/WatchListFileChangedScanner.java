@@ -177,8 +177,8 @@ public class WatchListFileChangedScanner {
 			try {
 				scan();
 			} catch (Throwable t) {
-				if (WatchListFileChangedScanner.this.m_handler != null) {
-					WatchListFileChangedScanner.this.m_handler.error(this, "", t);
+				if (m_handler != null) {
+					m_handler.error(this, "", t);
 				}
 			}
 		}
