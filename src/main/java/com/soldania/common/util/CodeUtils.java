@@ -148,7 +148,7 @@ public class CodeUtils {
 					public boolean filter(Member m) {
 						if(m instanceof AccessibleObject) {
 							Label label = ((AccessibleObject)m).getAnnotation(Label.class);
-							if(label != null && "SUMMARYPART".equals(label.type())) {
+							if(label != null && Label.SUMMARYPART.equals(label.type())) {
 								return true;
 							}
 						}
