@@ -5,6 +5,6 @@ import java.lang.reflect.Member;
 /**
  * Returns the value to inject into a member, or null when the member is not resolved.
  */
-public abstract interface Provider {
-	public abstract Object get(Member member);
+public interface Provider {
+	public Object get(Member member);
 }
