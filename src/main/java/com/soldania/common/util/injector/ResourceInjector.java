@@ -130,7 +130,7 @@ public class ResourceInjector implements Injector {
 						try {
 							// A multi-parameter method receives the provider's array spread as its
 							// arguments; anything else is passed as the single argument.
-							if ((method.getParameterTypes().length > 1) && ((resource instanceof Object[]))) {
+							if ((method.getParameterTypes().length > 1) && (resource instanceof Object[])) {
 								method.invoke(instance, (Object[]) resource);
 							} else {
 								method.invoke(instance, new Object[] { resource });
